@@ -79,7 +79,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
         // Each session needs at least two levels (before at index 0, after at index 1) and at
         // least one date. Only the first date is shown.
         int[] levelsEmotions = s.getLevelsEmotions();
-        String date = s.getDateSession().get(0);
+        String date = (String) s.getDateSession().get(0);
 
         // A level of 40 gives the before resource text followed by "40%".
         String levelEmotionBefore = textBefore + levelsEmotions[0] + "%";

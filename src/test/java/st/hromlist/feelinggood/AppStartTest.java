@@ -1,0 +1,37 @@
+package st.hromlist.feelinggood;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class AppStartTest extends AppTest {
+    @Test
+    public void startsWithToolbarDrawerAndSessionList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+
+        assertFalse(main.isFinishing());
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertEquals(main.getString(R.string.label_main_activity), toolbar.getTitle().toString());
+        DrawerLayout drawer = main.findViewById(R.id.drawer);
+        NavigationView nav = main.findViewById(R.id.nav);
+        assertEquals(8, nav.getMenu().size());
+        drawer.openDrawer(nav, false);
+        idle();
+        assertTrue(drawer.isDrawerOpen(nav));
+        RecyclerView list = main.findViewById(R.id.recycler_session_list);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.start_new_session).getVisibility());
+    }
+}

@@ -1,0 +1,80 @@
+package st.hromlist.feelinggood;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import st.hromlist.feelinggood.fragments.AutomaticThoughtsFragment;
+import st.hromlist.feelinggood.fragments.RationalResponseFragment;
+import st.hromlist.feelinggood.fragments.SessionListFragment;
+import st.hromlist.feelinggood.fragments.SettingsFragment;
+import st.hromlist.feelinggood.fragments.ViolationsCognitionFragment;
+import st.hromlist.feelinggood.lifecycle.AdMobAdaptiveBannerObserver;
+import st.hromlist.feelinggood.myclass.SettingsApp;
+
+/**
+ * Base of the app's tests: the app keeps its settings and lists in static fields, which outlive a
+ * test in Robolectric's sandbox, so each test starts them afresh, as a new process would, with the
+ * introduction already seen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Application app;
+
+    @Before
+    public void freshProcess() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        MainActivity.mainListSession = null;
+        MainActivity.themeId = 0;
+        MainActivity.nightMode = false;
+        MainActivity.nightModeRecreateMainActivity = false;
+        MainActivity.numberSessions = 0;
+        PinCodeActivity.pinCode = false;
+        PinCodeActivity.pinCodeConfirmed = false;
+        PinCodeActivity.isShowPinCode = false;
+        PinCodeActivity.pinCodeVibration = false;
+        HistoryActivity.depressionHistories = null;
+        SessionActivity.saveMainList = false;
+        SessionActivity.editAutomaticThoughts = false;
+        SessionActivity.editRationalResponse = false;
+        SessionActivity.visibleKey = false;
+        ViolationsCognitionFragment.editViolationsCognition = false;
+        SettingsFragment.changeSummaryPinCode = false;
+        AdMobAdaptiveBannerObserver.inEEA = null;
+        setStatic(AdMobAdaptiveBannerObserver.class, "constantStatus", null);
+        setStatic(SettingsApp.class, "preferencesDefault", null);
+        for (Class<?> c : new Class<?>[]{SessionListFragment.class, AutomaticThoughtsFragment.class,
+                ViolationsCognitionFragment.class, RationalResponseFragment.class}) {
+            setStatic(c, "instance", null);
+        }
+        SettingsApp.getPreferences(app).edit().putBoolean(MainActivity.INTRODUCTION, false).commit();
+    }
+
+    protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the screen that the given activity has just asked for, as Android would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+}
