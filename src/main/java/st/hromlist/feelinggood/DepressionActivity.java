@@ -79,7 +79,8 @@ public class DepressionActivity extends AppCompatActivity implements DialogExitD
       // обработчик свторой стадии
       case R.id.depression_button_move_left:
         // Going back from the first question returns to the instruction. The start button then
-        // reads "continue" if that question already has an answer.
+        // reads "continue" if that question already has an answer. Forward is enabled only when
+        // the question now shown has an answer.
         if (positionQuestion == 0) {
           if (questions[0] != 100) {
             buttonStart.setText(R.string.button_depression_continue);
@@ -92,7 +93,7 @@ public class DepressionActivity extends AppCompatActivity implements DialogExitD
           setTextQuestion();
           setCounter();
         }
-        activatedButtonMoveRight(true);
+        activatedButtonMoveRight(questions[positionQuestion] != 100);
         break;
       case R.id.depression_button_move_right:
         // Index 24 is the last of the 25 questions, so pressing forward there scores the test,
