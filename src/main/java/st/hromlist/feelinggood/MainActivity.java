@@ -42,6 +42,7 @@ import java.util.ArrayList;
 
 import st.hromlist.feelinggood.dialog.DialogRateApp;
 import st.hromlist.feelinggood.fragments.EmptySessionFragment;
+import st.hromlist.feelinggood.fragments.SessionListFragment;
 import st.hromlist.feelinggood.lifecycle.AdMobAdaptiveBannerObserver;
 import st.hromlist.feelinggood.myclass.CommonMethods;
 import st.hromlist.feelinggood.myclass.JSONHelper;
@@ -279,7 +280,7 @@ public class MainActivity extends AppCompatActivity
                 // receiving side compares against.
                 intent.putExtra("SESSION_TAG",
                         "SESSION_NEW");
-                startActivity(intent);
+                SessionListFragment.getInstance().activityResultLauncher.launch(intent);
                 return true;
 
             case R.id.nav_history:

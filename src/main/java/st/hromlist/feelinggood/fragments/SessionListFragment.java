@@ -54,7 +54,7 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
      * before the fragment is started. Only RESULT_OK results are handled; tags other than the two
      * cases are ignored.
      */
-    ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(
+    public ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
