@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,7 +78,25 @@ public abstract class AppTest {
     /** Starts the screen that the given activity has just asked for, as Android would. */
     protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
+        Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    protected SharedPreferences prefs() {
+        return SettingsApp.getPreferences(app);
+    }
+
+    /** Starts the app's main screen, as a tap on the launcher icon does. */
+    protected static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Chooses the drawer's item with the given id. */
+    protected static void nav(MainActivity main, int id) {
+        NavigationView nav = main.findViewById(R.id.nav);
+        Assert.assertTrue(main.onNavigationItemSelected(nav.getMenu().findItem(id)));
+        idle();
     }
 }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,10 +50,8 @@ public class DepressionTest extends AppTest {
     }
 
     private static <T extends Activity> T fromDrawer(int item, Class<T> screen) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        NavigationView nav = main.findViewById(R.id.nav);
-        assertTrue(main.onNavigationItemSelected(nav.getMenu().findItem(item)));
+        MainActivity main = main();
+        nav(main, item);
         return follow(main, screen);
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.MenuItem;
@@ -24,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
@@ -36,31 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import st.hromlist.feelinggood.dialog.DialogRateApp;
 import st.hromlist.feelinggood.fragments.SessionListFragment;
-import st.hromlist.feelinggood.myclass.SettingsApp;
 
 public class MiscJobsTest extends AppTest {
     private static final String START = "KEY_STORAGE_RATE_APP_START_TIME";
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
-    private MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
-    }
-
-    private static void nav(MainActivity main, int id) {
-        NavigationView nav = main.findViewById(R.id.nav);
-        assertTrue(main.onNavigationItemSelected(nav.getMenu().findItem(id)));
-        idle();
-    }
-
     /** The real item of the activity's toolbar menu. */
     private static MenuItem item(Activity activity, int id) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
-    }
-
-    private SharedPreferences prefs() {
-        return SettingsApp.getPreferences(app);
     }
 
     private Intent next() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.os.VibratorManager;
@@ -30,7 +29,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import st.hromlist.feelinggood.fragments.SettingsFragment;
-import st.hromlist.feelinggood.myclass.SettingsApp;
 
 public class PinCodeTest extends AppTest {
     private static final int[] KEYS = {R.id.pin_code_number_zero, R.id.pin_code_number_one,
@@ -39,10 +37,6 @@ public class PinCodeTest extends AppTest {
             R.id.pin_code_number_eight, R.id.pin_code_number_nine};
     private static final int[] CIRCLES = {R.id.pin_code_circle_one, R.id.pin_code_circle_two,
             R.id.pin_code_circle_three, R.id.pin_code_circle_four};
-
-    private SharedPreferences prefs() {
-        return SettingsApp.getPreferences(app);
-    }
 
     /** A PIN 1234 stored as the set-up stores it, as if set in an earlier run of the app. */
     private void storePin(boolean vibration) {
