@@ -24,7 +24,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -40,7 +39,6 @@ import java.util.List;
 
 import st.hromlist.feelinggood.fragments.SessionListFragment;
 import st.hromlist.feelinggood.myclass.SessionData;
-import st.hromlist.feelinggood.myclass.SettingsApp;
 
 /** Issue 5: the session journal, run from MainActivity, with main_list_0.0.3.json kept across restarts. */
 public class SessionJournalTest extends AppTest {
@@ -264,8 +262,7 @@ public class SessionJournalTest extends AppTest {
     public void newSessionFromDrawerReplacesThePlaceholder() throws Exception {
         MainActivity main = start();
         assertEquals(View.VISIBLE, main.findViewById(R.id.start_new_session).getVisibility());
-        NavigationView nav = main.findViewById(R.id.nav);
-        assertTrue(main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_new_session)));
+        nav(main, R.id.nav_new_session);
         SessionActivity s = open();
         no(dialog(s, "LEVEL_EMOTIONS_BEFORE_TAG"));
         main = leaveNew(s);
@@ -515,7 +512,7 @@ public class SessionJournalTest extends AppTest {
         no(dialog(s, "LEVEL_EMOTIONS_AFTER_TAG"));
         s.onBackPressed();
         back();
-        SettingsApp.getPreferences(app).edit().putBoolean("LEVEL_EMOTIONS_SETTINGS", false).commit();
+        prefs().edit().putBoolean("LEVEL_EMOTIONS_SETTINGS", false).commit();
         restart().findViewById(R.id.floating_action_button).performClick();
         s = open();
         assertEquals(null, s.getSupportFragmentManager().findFragmentByTag("LEVEL_EMOTIONS_BEFORE_TAG"));

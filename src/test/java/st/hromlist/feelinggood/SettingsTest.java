@@ -39,7 +39,6 @@ import st.hromlist.feelinggood.fragments.SettingsFragment;
 import st.hromlist.feelinggood.myclass.JSONHelper;
 import st.hromlist.feelinggood.myclass.SessionData;
 import st.hromlist.feelinggood.myclass.SessionDate;
-import st.hromlist.feelinggood.myclass.SettingsApp;
 import st.hromlist.feelinggood.notification.MyNotification;
 import st.hromlist.feelinggood.notification.NotificationReceiver;
 
@@ -84,7 +83,7 @@ public class SettingsTest extends AppTest {
     }
 
     private boolean stored(String key) {
-        return SettingsApp.getPreferences(app).getBoolean(key, false);
+        return prefs().getBoolean(key, false);
     }
 
     /** Saves sessions named A1..An and the counter, as earlier runs of the app would have. */
@@ -100,7 +99,7 @@ public class SettingsTest extends AppTest {
         }
         JSONHelper.exportToJSON(app);
         MainActivity.mainListSession = null;
-        SettingsApp.getPreferences(app).edit().putInt(SettingsActivity.NUMBER_SESSIONS_SETTINGS, 5).commit();
+        prefs().edit().putInt(SettingsActivity.NUMBER_SESSIONS_SETTINGS, 5).commit();
     }
 
     private AlertDialog dialog(String tag) {
@@ -184,7 +183,7 @@ public class SettingsTest extends AppTest {
 
         assertEquals(app.getString(R.string.toast_session_list_cleared), ShadowToast.getTextOfLatestToast());
         assertTrue(JSONHelper.importFromJSON(app).isEmpty());
-        assertEquals(0, SettingsApp.getPreferences(app).getInt(SettingsActivity.NUMBER_SESSIONS_SETTINGS, -1));
+        assertEquals(0, prefs().getInt(SettingsActivity.NUMBER_SESSIONS_SETTINGS, -1));
         MainActivity m = back();
         assertEquals(View.VISIBLE, m.findViewById(R.id.start_new_session).getVisibility());
         m.onNavigationItemSelected(new RoboMenuItem(R.id.nav_new_session));
@@ -203,7 +202,7 @@ public class SettingsTest extends AppTest {
         assertEquals(app.getString(R.string.toast_session_list_cleared), ShadowToast.getTextOfLatestToast());
         assertTrue(MainActivity.mainListSession.isEmpty());
         assertTrue(JSONHelper.importFromJSON(app).isEmpty());
-        assertEquals(0, SettingsApp.getPreferences(app).getInt(SettingsActivity.NUMBER_SESSIONS_SETTINGS, -1));
+        assertEquals(0, prefs().getInt(SettingsActivity.NUMBER_SESSIONS_SETTINGS, -1));
     }
 
     @Test
@@ -237,7 +236,7 @@ public class SettingsTest extends AppTest {
         open();
         pref(SettingsActivity.LEVEL_EMOTIONS_SETTINGS).performClick();
         assertFalse(MainActivity.levelEmotions);
-        assertFalse(SettingsApp.getPreferences(app).getBoolean(SettingsActivity.LEVEL_EMOTIONS_SETTINGS, true));
+        assertFalse(prefs().getBoolean(SettingsActivity.LEVEL_EMOTIONS_SETTINGS, true));
 
         MainActivity m = back();
         m.onNavigationItemSelected(new RoboMenuItem(R.id.nav_new_session));
@@ -341,8 +340,8 @@ public class SettingsTest extends AppTest {
 
         assertEquals("07:05", time.getSummary().toString());
         alarmAt(7, 5); // moved: still the one alarm
-        assertEquals(7, SettingsApp.getPreferences(app).getInt(SettingsActivity.KEY_NOTIFICATION_TIME_HOUR_SETTINGS, 0));
-        assertEquals(5, SettingsApp.getPreferences(app).getInt(SettingsActivity.KEY_NOTIFICATION_TIME_MINUTES_SETTINGS, 0));
+        assertEquals(7, prefs().getInt(SettingsActivity.KEY_NOTIFICATION_TIME_HOUR_SETTINGS, 0));
+        assertEquals(5, prefs().getInt(SettingsActivity.KEY_NOTIFICATION_TIME_MINUTES_SETTINGS, 0));
 
         alarms().getNextScheduledAlarm();
         time.performClick();
