@@ -115,6 +115,7 @@ public class DepressionTest extends AppTest {
     public void checklistOfOnesScores25WithWarningAndSavesIt() {
         Date before = new Date();
         DepressionActivity d = fromDrawer(R.id.nav_depression_checklist, DepressionActivity.class);
+        assertEquals(d.getString(R.string.menu_depression_checklist), d.getTitle().toString());
         assertEquals(d.getString(R.string.button_depression_start), text(d, R.id.depression_button_start));
         tap(d, R.id.depression_button_start);
         assertEquals(View.GONE, shown(d, R.id.depression_instruction));
@@ -224,6 +225,7 @@ public class DepressionTest extends AppTest {
 
         HistoryActivity h = fromDrawer(R.id.nav_history, HistoryActivity.class);
         idle();
+        assertEquals(h.getString(R.string.menu_history), h.getTitle().toString());
         RecyclerView list = h.findViewById(R.id.recycler_history);
         assertEquals(View.GONE, shown(h, R.id.list_empty));
         row(list, 0, "25", R.string.depression_result_subtitle_3, "01 Feb 2024 / 10:00 AM");

@@ -106,6 +106,7 @@ public class MiscJobsTest extends AppTest {
         MainActivity main = main();
         nav(main, R.id.nav_description);
         DescriptionActivity description = follow(main, DescriptionActivity.class);
+        assertEquals(main.getString(R.string.menu_description), description.getTitle().toString());
         int[][] sections = {
                 {R.id.expand_zero, R.id.level_emotions_description},
                 {R.id.expand_one, R.id.automatic_thoughts_description},

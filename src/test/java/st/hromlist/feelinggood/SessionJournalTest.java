@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +30,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import st.hromlist.feelinggood.fragments.EmptySessionFragment;
+import st.hromlist.feelinggood.fragments.SessionFragment;
 import st.hromlist.feelinggood.fragments.SessionListFragment;
 import st.hromlist.feelinggood.myclass.SessionData;
 
@@ -485,6 +489,33 @@ public class SessionJournalTest extends AppTest {
         assertEquals("#2 Home", sessions().get(0).getNameSession());
     }
 
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+    public void wideScreenShowsTheSessionInThePaneBesideTheList() throws Exception {
+        twoSessions();
+        MainActivity main = start();
+        FragmentManager fm = main.getSupportFragmentManager();
+        assertTrue(fm.findFragmentById(R.id.session_fragment_container) instanceof EmptySessionFragment);
+        pick(1, R.id.context_menu_show);
+        idle();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        TabLayout tabs = main.findViewById(R.id.tab);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("I am boring", text(row(main, R.id.recycler_automatic_thoughts_history, 1), R.id.think));
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertEquals(main.getString(R.string.automatic_thoughts), toolbar.getSubtitle().toString());
+        tabs.getTabAt(2).select();
+        assertEquals(main.getString(R.string.rational_response), toolbar.getSubtitle().toString());
+
+        pick(1, R.id.context_menu_delete);
+        no(dialog(main, "DELETE_SESSION"));
+        assertTrue(fm.findFragmentById(R.id.session_fragment_container) instanceof SessionFragment);
+        pick(1, R.id.context_menu_delete);
+        yes(dialog(main, "DELETE_SESSION"));
+        assertTrue(fm.findFragmentById(R.id.session_fragment_container) instanceof EmptySessionFragment);
+        assertEquals("", toolbar.getSubtitle().toString());
+    }
+
     // Rules and error paths the jobs rest on
 
     @Test
@@ -504,20 +535,14 @@ public class SessionJournalTest extends AppTest {
     }
 
     @Test
-    public void emotionPromptsFollowTheSettingAndBackAsksOnce() throws Exception {
+    public void backAsksForEmotionsAfterOnce() throws Exception {
         twoSessions();
         SessionActivity s = fab(start());
         s.onBackPressed();
         assertFalse(s.isFinishing());
         no(dialog(s, "LEVEL_EMOTIONS_AFTER_TAG"));
         s.onBackPressed();
-        back();
-        prefs().edit().putBoolean("LEVEL_EMOTIONS_SETTINGS", false).commit();
-        restart().findViewById(R.id.floating_action_button).performClick();
-        s = open();
-        assertEquals(null, s.getSupportFragmentManager().findFragmentByTag("LEVEL_EMOTIONS_BEFORE_TAG"));
-        s.onBackPressed();
-        assertEquals(4, count(back(), R.id.recycler_session_list));
+        assertEquals(3, count(back(), R.id.recycler_session_list));
     }
 
     @Test

@@ -149,6 +149,7 @@ public class SettingsTest extends AppTest {
     public void sendAllSessions() {
         saved(2);
         open();
+        assertEquals(app.getString(R.string.menu_settings), settings.getTitle().toString());
         pref(SettingsActivity.SEND_SESSIONS_SETTINGS).performClick();
 
         Intent chooser = shadowOf(settings).getNextStartedActivity();
@@ -326,9 +327,13 @@ public class SettingsTest extends AppTest {
     @Test
     public void reminderTime() throws Exception {
         open();
+        Preference time = pref(SettingsActivity.KEY_NOTIFICATION_TIME_SETTINGS);
+        time.performClick(); // reminder off: the time row is disabled
+        idle();
+        assertNull(fragment.getChildFragmentManager().findFragmentByTag(""));
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
         tickReminder(true);
         alarmAt(12, 0);
-        Preference time = pref(SettingsActivity.KEY_NOTIFICATION_TIME_SETTINGS);
         assertEquals("12:00", time.getSummary().toString());
         time.performClick();
         AlertDialog d = dialog("");
