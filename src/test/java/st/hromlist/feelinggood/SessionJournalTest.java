@@ -497,7 +497,6 @@ public class SessionJournalTest extends AppTest {
         FragmentManager fm = main.getSupportFragmentManager();
         assertTrue(fm.findFragmentById(R.id.session_fragment_container) instanceof EmptySessionFragment);
         pick(1, R.id.context_menu_show);
-        idle();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         TabLayout tabs = main.findViewById(R.id.tab);
         assertEquals(3, tabs.getTabCount());
