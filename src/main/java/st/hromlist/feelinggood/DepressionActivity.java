@@ -521,7 +521,8 @@ public class DepressionActivity extends AppCompatActivity implements DialogExitD
 
                   @Override
                   public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                    // An ad that cannot be shown lets the back press leave the screen all the same.
+                    DepressionActivity.this.finish();
                   }
 
                   @Override

@@ -435,6 +435,8 @@ public class SessionActivity extends AppCompatActivity implements MyAlertDialog.
                                     R.drawable.ic_send_activated_32dp));
                         }
                     } else {
+                        // The draft of the tab left is already saved; it is not sent from here.
+                        editText.setText("");
                         editText.setVisibility(View.INVISIBLE);
                         sendThink.setImageDrawable(ContextCompat.getDrawable(SessionActivity.this,
                                 R.drawable.ic_send_32dp));
@@ -767,7 +769,9 @@ public class SessionActivity extends AppCompatActivity implements MyAlertDialog.
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                        // An ad that cannot be shown lets the back press leave as it would without one.
+                        activityResult();
+                        finish();
                     }
 
                     @Override

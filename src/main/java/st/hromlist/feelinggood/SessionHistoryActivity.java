@@ -147,7 +147,8 @@ public class SessionHistoryActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        // Called when fullscreen content failed to show.
+                        // Called when fullscreen content failed to show: Back and Up leave all the same.
+                        SessionHistoryActivity.this.finish();
                     }
                 });
             }

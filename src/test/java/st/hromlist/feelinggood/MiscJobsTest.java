@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -22,12 +23,20 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
@@ -256,12 +265,44 @@ public class MiscJobsTest extends AppTest {
         assertTrue(ads.getChildAt(0) instanceof AdView);
     }
 
+    /** An ad service whose interstitial loads, then cannot be shown, as an expired one. */
+    @Implements(InterstitialAd.class)
+    public static class ShadowUnshowableInterstitial {
+        @Implementation
+        protected static void load(Context context, String id, AdRequest request, InterstitialAdLoadCallback loaded) {
+            loaded.onAdLoaded(new InterstitialAd() {
+                private FullScreenContentCallback callback;
+
+                @Override
+                public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                    this.callback = callback;
+                }
+
+                @Override
+                public void show(Activity activity) {
+                    callback.onAdFailedToShowFullScreenContent(new AdError());
+                }
+            });
+        }
+    }
+
     @Test
     public void bannerAfterConsentAndScreensWithInterstitialsStillLeave() {
         prefs().edit().putBoolean("LEVEL_EMOTIONS_SETTINGS", false).commit();
         MainActivity main = main();
         hasBanner(main);
+        screensWithInterstitialsLeave(main);
+    }
 
+    @Test
+    @Config(shadows = ShadowUnshowableInterstitial.class, instrumentedPackages = "com.google.android.gms.ads")
+    public void screensLeaveWhenTheirInterstitialCannotBeShown() {
+        prefs().edit().putBoolean("LEVEL_EMOTIONS_SETTINGS", false).commit();
+        screensWithInterstitialsLeave(main());
+    }
+
+    /** Back on a new session, a session shown read-only and a checklist's result closes each screen. */
+    private static void screensWithInterstitialsLeave(MainActivity main) {
         nav(main, R.id.nav_new_session);
         SessionActivity session = follow(main, SessionActivity.class);
         idle();
@@ -280,6 +321,12 @@ public class MiscJobsTest extends AppTest {
         nav(main, R.id.nav_depression_checklist);
         DepressionActivity depression = follow(main, DepressionActivity.class);
         idle();
+        depression.findViewById(R.id.depression_button_start).performClick();
+        for (int i = 0; i < 25; i++) {
+            depression.findViewById(R.id.depression_button_answer_0).performClick();
+            depression.findViewById(R.id.depression_button_move_right).performClick();
+        }
+        assertEquals(View.GONE, depression.findViewById(R.id.depression_checklist).getVisibility());
         depression.onBackPressed();
         assertTrue(depression.isFinishing());
     }

@@ -496,8 +496,11 @@ public class SessionJournalTest extends AppTest {
         MainActivity main = start();
         FragmentManager fm = main.getSupportFragmentManager();
         assertTrue(fm.findFragmentById(R.id.session_fragment_container) instanceof EmptySessionFragment);
+        pick(0, R.id.context_menu_show);
         pick(1, R.id.context_menu_show);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+        // the pages of the session shown first went with its pane
+        assertEquals(2, fm.getFragments().size());
         TabLayout tabs = main.findViewById(R.id.tab);
         assertEquals(3, tabs.getTabCount());
         assertEquals("I am boring", text(row(main, R.id.recycler_automatic_thoughts_history, 1), R.id.think));
@@ -509,13 +512,29 @@ public class SessionJournalTest extends AppTest {
         pick(1, R.id.context_menu_delete);
         no(dialog(main, "DELETE_SESSION"));
         assertTrue(fm.findFragmentById(R.id.session_fragment_container) instanceof SessionFragment);
-        pick(1, R.id.context_menu_delete);
+        // a row above the shown session is deleted: the pane keeps it, now as row 0
+        pick(0, R.id.context_menu_delete);
+        yes(dialog(main, "DELETE_SESSION"));
+        assertEquals("I am boring", text(row(main, R.id.recycler_automatic_thoughts_history, 1), R.id.think));
+        pick(0, R.id.context_menu_delete);
         yes(dialog(main, "DELETE_SESSION"));
         assertTrue(fm.findFragmentById(R.id.session_fragment_container) instanceof EmptySessionFragment);
         assertEquals("", toolbar.getSubtitle().toString());
     }
 
     // Rules and error paths the jobs rest on
+
+    @Test
+    public void emptyOrBrokenSessionFileStartsAnEmptyList() throws Exception {
+        for (String saved : new String[]{"", "{\"sessionDataArrayList\":[{\"nameSession\""}) {
+            try (FileOutputStream out = app.openFileOutput("main_list_0.0.3.json", Context.MODE_PRIVATE)) {
+                out.write(saved.getBytes("UTF-8"));
+            }
+            MainActivity main = restart();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.start_new_session).getVisibility());
+            assertTrue(sessions().isEmpty());
+        }
+    }
 
     @Test
     public void levelButtonsStopAt0And100() throws Exception {

@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TimePicker;
@@ -27,6 +28,7 @@ import androidx.test.runner.lifecycle.Stage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +37,8 @@ import java.util.Calendar;
 
 import st.hromlist.feelinggood.dialog.AlertDialogNotificationPermission;
 import st.hromlist.feelinggood.dialog.MyAlertDialog;
+import st.hromlist.feelinggood.fragments.EmptySessionFragment;
+import st.hromlist.feelinggood.fragments.SessionListFragment;
 import st.hromlist.feelinggood.fragments.SettingsFragment;
 import st.hromlist.feelinggood.myclass.JSONHelper;
 import st.hromlist.feelinggood.myclass.SessionData;
@@ -193,6 +197,25 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+    public void deleteAllEmptiesTheSessionPane() {
+        saved(2);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        SessionListFragment.getInstance().onShowSession(1);
+        idle();
+        main.get().onOptionsItemSelected(new RoboMenuItem(R.id.tool_bar_menu_settings));
+        settings = follow(main.get(), SettingsActivity.class);
+        main.pause().stop().saveInstanceState(new Bundle());
+        fragment = frag(settings);
+        pref(SettingsActivity.DELETE_SESSIONS_SETTINGS).performClick();
+        dialog("CLEAR_MAIN_LIST").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(back().getSupportFragmentManager().findFragmentById(R.id.session_fragment_container)
+                instanceof EmptySessionFragment);
+    }
+
+    @Test
     public void deleteAllWithoutListScreen() {
         saved(1);
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -277,6 +300,7 @@ public class SettingsTest extends AppTest {
         assertFalse(MainActivity.notificationShow);
         assertFalse(stored(SettingsActivity.KEY_NOTIFICATION_SHOW_SETTINGS));
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+        assertFalse(MyNotification.hasAlarm(app));
 
         // On again with the permission already given: no request, the alarm is back.
         box.performClick();

@@ -65,6 +65,7 @@ public class AutomaticThoughtsAdapter extends RecyclerView.Adapter<AutomaticThou
         // falls back to 0.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[] { android.R.attr.textColorSecondary });
         idColorTextSecondary = typedArray.getColor(0, 0);
+        typedArray.recycle();
     }
 
     @Override

@@ -53,6 +53,7 @@ public class RationalResponseAdapter extends RecyclerView.Adapter<RationalRespon
         // falls back to 0.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[] { android.R.attr.textColorSecondary });
         idColorTextSecondary = typedArray.getColor(0, 0);
+        typedArray.recycle();
     }
 
     @Override

@@ -41,6 +41,7 @@ public class RationalResponseHistoryAdapter extends RecyclerView.Adapter<Rationa
         // missing, the color falls back to 0.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[] { android.R.attr.textColorSecondary });
         idColorTextSecondary = typedArray.getColor(0, 0);
+        typedArray.recycle();
     }
 
     @Override

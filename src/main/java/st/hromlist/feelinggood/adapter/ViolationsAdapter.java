@@ -1,6 +1,7 @@
 package st.hromlist.feelinggood.adapter;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -34,8 +35,9 @@ public class ViolationsAdapter extends RecyclerView.Adapter<ViolationsAdapter.Vi
         this.violationsList = violationsList;
 
         // The secondary color is read from the theme once, at construction.
-        idColorTextSecondary = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.textColorSecondary})
-                .getColor(0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.textColorSecondary});
+        idColorTextSecondary = typedArray.getColor(0, 0);
+        typedArray.recycle();
     }
 
     /**

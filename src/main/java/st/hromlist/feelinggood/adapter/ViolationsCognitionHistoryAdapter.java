@@ -1,6 +1,7 @@
 package st.hromlist.feelinggood.adapter;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -31,8 +32,9 @@ public class ViolationsCognitionHistoryAdapter extends RecyclerView.Adapter<Viol
         this.violationsList = violationsList;
 
         // Read from the theme once, so later theme changes do not reach this adapter.
-        idColorTextSecondary = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.textColorSecondary})
-                .getColor(0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.textColorSecondary});
+        idColorTextSecondary = typedArray.getColor(0, 0);
+        typedArray.recycle();
     }
 
 

@@ -42,7 +42,7 @@ public class Yandex {
     }
 
     static void loadYandexIfActive(Activity activity, @NonNull LoadYandexListener loadYandexListener) {
-        if (activity.isFinishing() && activity.isDestroyed()) return;
+        if (activity.isFinishing() || activity.isDestroyed()) return;
         loadYandexListener.loadYandex();
     }
 

@@ -6,7 +6,8 @@ package st.hromlist.feelinggood.depression;
  */
 public class DepressionHistory implements java.io.Serializable {
 
-private static final long SerialVersionUID = 1L;
+    // The value the class had before it was declared, so files saved since then still load.
+    private static final long serialVersionUID = 1883928974088510523L;
 
     private final int depressionLevel;
     private final String date;

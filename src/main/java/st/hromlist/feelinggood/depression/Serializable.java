@@ -45,6 +45,13 @@ public class Serializable {
                 catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -68,6 +75,13 @@ public class Serializable {
             if (inputStream != null) {
                 try {
                     inputStream.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
                 }
                 catch (IOException e) {
                     e.printStackTrace();

@@ -26,10 +26,11 @@ import st.hromlist.feelinggood.adapter.RationalResponseHistoryAdapter;
 public class RationalResponseHistoryFragment extends Fragment {
 
     private int position;
+    private final String POSITION = "POSITION";
 
     /**
      * Android uses the no-argument constructor when it recreates the fragment. In that case
-     * position stays 0 and the first session is shown.
+     * position comes back from the saved state in onCreateView.
      */
     public RationalResponseHistoryFragment() {
     }
@@ -41,6 +42,10 @@ public class RationalResponseHistoryFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // After recreation the position comes back from the saved state.
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt(POSITION);
+        }
 
         LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_rationl_response_history, container, false);
         RecyclerView recyclerTabHistory = rootView.findViewById(R.id.recycler_rational_response_history);
@@ -61,5 +66,11 @@ public class RationalResponseHistoryFragment extends Fragment {
         recyclerTabHistory.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(POSITION, position);
     }
 }

@@ -151,13 +151,15 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
         hideShowRecyclerList();
         JSONHelper.exportToJSON(getActivity());
         // sessionFragmentContainer is set only in onShowSession, so this runs only in two-pane
-        // mode after a session was shown. The detail pane is emptied only when it shows the
-        // deleted index.
+        // mode after a session was shown. The detail pane is emptied when it shows the deleted
+        // index, and shown again under its new index when a row above it was deleted.
         if (sessionFragmentContainer != null) {
             SessionFragment sessionFragment =
                     (SessionFragment) getParentFragmentManager().findFragmentByTag(FRAGMENT_TAG);
             if (sessionFragment != null && position == sessionFragment.getPositionSession()) {
                 setEmptyFragment();
+            } else if (sessionFragment != null && position < sessionFragment.getPositionSession()) {
+                onShowSession(sessionFragment.getPositionSession() - 1);
             }
         }
     }
@@ -176,6 +178,10 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
         }
         Toast.makeText(getActivity(), R.string.toast_session_list_cleared,
                 Toast.LENGTH_SHORT).show();
+        // In two-pane mode the detail pane no longer shows a session.
+        if (sessionFragmentContainer != null) {
+            setEmptyFragment();
+        }
     }
 
     @Override
@@ -238,7 +244,9 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
     }
 
     /**
-     * Replaces the detail pane with a placeholder. Used when the session shown there was deleted.
+     * Replaces the detail pane with a placeholder. Used when the session shown there was deleted,
+     * also from Settings while this screen is stopped: MainActivity puts a new placeholder there
+     * on every onCreate, so a saved state that misses this change loses nothing.
      */
     private void setEmptyFragment() {
         FragmentManager fragmentManager = getParentFragmentManager();
@@ -246,6 +254,6 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
         transaction
                 .replace(R.id.session_fragment_container, new EmptySessionFragment())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                .commit();
+                .commitAllowingStateLoss();
     }
 }

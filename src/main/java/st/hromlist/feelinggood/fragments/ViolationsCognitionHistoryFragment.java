@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.annotation.NonNull;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -23,9 +24,10 @@ import st.hromlist.feelinggood.adapter.ViolationsCognitionHistoryAdapter;
 public class ViolationsCognitionHistoryFragment extends Fragment {
 
     private int position;
+    private final String POSITION = "POSITION";
 
     /**
-     * The no-argument constructor leaves position at 0.
+     * The no-argument constructor leaves position at 0 until onCreateView reads the saved state.
      */
     public ViolationsCognitionHistoryFragment() { }
 
@@ -36,6 +38,10 @@ public class ViolationsCognitionHistoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // After recreation the position comes back from the saved state.
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt(POSITION);
+        }
 
         // Ten titles, the same count as the flags in each row that ViolationsCognitionFragment
         // creates.
@@ -88,5 +94,11 @@ public class ViolationsCognitionHistoryFragment extends Fragment {
         recyclerViolationsCognition.setLayoutManager(layoutManager);
 
         return linearLayout;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(POSITION, position);
     }
 }

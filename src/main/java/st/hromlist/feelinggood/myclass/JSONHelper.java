@@ -3,6 +3,7 @@ package st.hromlist.feelinggood.myclass;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -67,7 +68,7 @@ public class JSONHelper {
     }
 
     /**
-     * Returns null when the file is missing or an IOException occurs.
+     * Returns null when the file is missing, empty or not valid JSON, or an IOException occurs.
      */
     public static ArrayList<SessionData> importFromJSON(Context context) {
         FileInputStream fis = null;
@@ -78,9 +79,12 @@ public class JSONHelper {
             isr = new InputStreamReader(fis);
             Gson gson = new Gson();
             DataItems dataItems = gson.fromJson(isr, DataItems.class);
-            sessionDataArrayList = dataItems.getSessionDataArrayList();
+            // An empty file gives no object at all.
+            if (dataItems != null) {
+                sessionDataArrayList = dataItems.getSessionDataArrayList();
+            }
 
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
             return null;
         }

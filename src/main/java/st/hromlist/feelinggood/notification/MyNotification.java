@@ -66,7 +66,10 @@ public class MyNotification {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (alarmManager != null) {
-            alarmManager.cancel(pendingIntent(context));
+            // The PendingIntent is cancelled too, so hasAlarm no longer finds one.
+            PendingIntent pendingIntent = pendingIntent(context);
+            alarmManager.cancel(pendingIntent);
+            pendingIntent.cancel();
         }
     }
 
