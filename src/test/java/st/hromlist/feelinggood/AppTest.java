@@ -82,6 +82,21 @@ public abstract class AppTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
+    protected static final int[] ANSWER = {R.id.depression_button_answer_0, R.id.depression_button_answer_1,
+            R.id.depression_button_answer_2, R.id.depression_button_answer_3, R.id.depression_button_answer_4};
+
+    protected static boolean tap(Activity a, int id) {
+        return a.findViewById(id).performClick();
+    }
+
+    /** Answers the checklist's questions from the one shown, pressing forward after each. */
+    protected static void answer(Activity d, int... answers) {
+        for (int x : answers) {
+            Assert.assertTrue(tap(d, ANSWER[x]));
+            Assert.assertTrue(tap(d, R.id.depression_button_move_right));
+        }
+    }
+
     protected SharedPreferences prefs() {
         return SettingsApp.getPreferences(app);
     }

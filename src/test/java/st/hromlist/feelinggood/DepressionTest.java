@@ -35,8 +35,6 @@ import st.hromlist.feelinggood.depression.Serializable;
 import st.hromlist.feelinggood.myclass.CommonMethods;
 
 public class DepressionTest extends AppTest {
-    private static final int[] ANSWER = {R.id.depression_button_answer_0, R.id.depression_button_answer_1,
-            R.id.depression_button_answer_2, R.id.depression_button_answer_3, R.id.depression_button_answer_4};
     private static final int[] SUBTITLE = {R.string.depression_result_subtitle_1, R.string.depression_result_subtitle_2,
             R.string.depression_result_subtitle_3, R.string.depression_result_subtitle_4,
             R.string.depression_result_subtitle_5, R.string.depression_result_subtitle_6};
@@ -55,10 +53,6 @@ public class DepressionTest extends AppTest {
         return follow(main, screen);
     }
 
-    private static boolean tap(Activity a, int id) {
-        return a.findViewById(id).performClick();
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -69,14 +63,6 @@ public class DepressionTest extends AppTest {
 
     private static int shown(Activity a, int id) {
         return a.findViewById(id).getVisibility();
-    }
-
-    /** Answers the questions from the one shown, pressing forward after each. */
-    private static void answer(Activity d, int... answers) {
-        for (int x : answers) {
-            assertTrue(tap(d, ANSWER[x]));
-            assertTrue(tap(d, R.id.depression_button_move_right));
-        }
     }
 
     private static int[] all(int x) {

@@ -321,11 +321,8 @@ public class MiscJobsTest extends AppTest {
         nav(main, R.id.nav_depression_checklist);
         DepressionActivity depression = follow(main, DepressionActivity.class);
         idle();
-        depression.findViewById(R.id.depression_button_start).performClick();
-        for (int i = 0; i < 25; i++) {
-            depression.findViewById(R.id.depression_button_answer_0).performClick();
-            depression.findViewById(R.id.depression_button_move_right).performClick();
-        }
+        tap(depression, R.id.depression_button_start);
+        answer(depression, new int[25]);
         assertEquals(View.GONE, depression.findViewById(R.id.depression_checklist).getVisibility());
         depression.onBackPressed();
         assertTrue(depression.isFinishing());
