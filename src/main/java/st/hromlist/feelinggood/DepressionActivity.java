@@ -38,6 +38,7 @@ import st.hromlist.feelinggood.dialog.DialogExitDepression;
 import st.hromlist.feelinggood.dialog.DialogInstruction;
 import st.hromlist.feelinggood.lifecycle.AdMobAdaptiveBannerObserver;
 import st.hromlist.feelinggood.myclass.CommonMethods;
+import st.hromlist.feelinggood.myclass.S;
 import st.hromlist.feelinggood.myclass.SettingsApp;
 
 public class DepressionActivity extends AppCompatActivity implements DialogExitDepression.Listener {
@@ -188,9 +189,9 @@ public class DepressionActivity extends AppCompatActivity implements DialogExitD
     } else {
       // Restores the answers and progress after recreation. A restored positionTest of 3 rebuilds
       // the result screen in initValue.
-      questions = savedInstanceState.getIntArray("KEY_QUESTIONS");
-      positionQuestion = savedInstanceState.getInt("KEY_POSITION_QUESTION", 0);
-      positionTest = savedInstanceState.getInt("KEY_POSITION_TEST", 0);
+      questions = savedInstanceState.getIntArray(S.KEY_QUESTIONS);
+      positionQuestion = savedInstanceState.getInt(S.KEY_POSITION_QUESTION, 0);
+      positionTest = savedInstanceState.getInt(S.KEY_POSITION_TEST, 0);
     }
     instruction = findViewById(R.id.depression_instruction);
     checklist = findViewById(R.id.depression_checklist);
@@ -247,9 +248,9 @@ public class DepressionActivity extends AppCompatActivity implements DialogExitD
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    outState.putIntArray("KEY_QUESTIONS", questions);
-    outState.putInt("KEY_POSITION_QUESTION", positionQuestion);
-    outState.putInt("KEY_POSITION_TEST", positionTest);
+    outState.putIntArray(S.KEY_QUESTIONS, questions);
+    outState.putInt(S.KEY_POSITION_QUESTION, positionQuestion);
+    outState.putInt(S.KEY_POSITION_TEST, positionTest);
   }
 
   @Override

@@ -164,7 +164,7 @@ public class IntroductionActivity extends AppCompatActivity {
                     // Clears the flag in memory and stores false under "INTRODUCTION", so both
                     // later reads treat the introduction as done.
                     MainActivity.isIntroduction = false;
-                    SettingsApp.getPreferences(this).edit().putBoolean("INTRODUCTION", false)
+                    SettingsApp.getPreferences(this).edit().putBoolean(MainActivity.INTRODUCTION, false)
                             .apply();
                     startActivity(new Intent(this, MainActivity.class));
                     // finish removes this activity from the back stack, so Back from MainActivity

@@ -46,6 +46,7 @@ import st.hromlist.feelinggood.fragments.SessionListFragment;
 import st.hromlist.feelinggood.lifecycle.AdMobAdaptiveBannerObserver;
 import st.hromlist.feelinggood.myclass.CommonMethods;
 import st.hromlist.feelinggood.myclass.JSONHelper;
+import st.hromlist.feelinggood.myclass.S;
 import st.hromlist.feelinggood.myclass.SessionData;
 import st.hromlist.feelinggood.myclass.SettingsApp;
 import st.hromlist.feelinggood.notification.MyNotification;
@@ -276,10 +277,8 @@ public class MainActivity extends AppCompatActivity
             case R.id.nav_new_session:
                 // пункт меню "новая запись"
                 intent = new Intent(this, SessionActivity.class);
-                // The extra key and value are literal strings and must match exactly what the
-                // receiving side compares against.
-                intent.putExtra("SESSION_TAG",
-                        "SESSION_NEW");
+                intent.putExtra(SessionActivity.SESSION_TAG,
+                        SessionActivity.SESSION_NEW);
                 SessionListFragment.getInstance().activityResultLauncher.launch(intent);
                 return true;
 
@@ -460,14 +459,14 @@ public class MainActivity extends AppCompatActivity
         // the dialog is offered once 1209600000 ms have passed (14 × 24 × 60 × 60 × 1000, two
         // weeks) and the network is online.
         long rateAppStartTime = SettingsApp.getPreferences(this)
-                .getLong("KEY_STORAGE_RATE_APP_START_TIME", 0L);
+                .getLong(S.KEY_STORAGE_RATE_APP_START_TIME, 0L);
 
         // проверку запускает первый раз:
         if (rateAppStartTime == 0L) {
 
             // запоминаем время от начала первого запуска приложения
             SettingsApp.getPreferences(this).edit().
-                    putLong("KEY_STORAGE_RATE_APP_START_TIME", CommonMethods.nowTime()).apply();
+                    putLong(S.KEY_STORAGE_RATE_APP_START_TIME, CommonMethods.nowTime()).apply();
 
         } else if (CommonMethods.nowTime() >= rateAppStartTime + 1209600000L &&
                 CommonMethods.isNetworkOnline(this)) {
@@ -499,7 +498,7 @@ public class MainActivity extends AppCompatActivity
 
                     // запоминаем, что пользователь увидел окно, чтобы в следующий раз его не показывать
                     SettingsApp.getPreferences(this).edit().
-                            putBoolean("KEY_STORAGE_RATE_APP_SHOW", false).apply();
+                            putBoolean(S.KEY_STORAGE_RATE_APP_SHOW, false).apply();
                 }).addOnFailureListener(it -> showReviewError());
             } else {
                 // There was some problem, continue regardless of the result.
@@ -514,7 +513,7 @@ public class MainActivity extends AppCompatActivity
     private void showReviewError() {
         // при ошибке начинаем отсчет времени заново с этого момента
         SettingsApp.getPreferences(this).edit().
-                putLong("KEY_STORAGE_RATE_APP_START_TIME", CommonMethods.nowTime()).apply();
+                putLong(S.KEY_STORAGE_RATE_APP_START_TIME, CommonMethods.nowTime()).apply();
     }
 
     /*****************************************************************************

@@ -41,6 +41,7 @@ import st.hromlist.feelinggood.dialog.MyAlertDialog;
 import st.hromlist.feelinggood.dialog.MyAlertDialogRenameSession;
 import st.hromlist.feelinggood.fragments.AutomaticThoughtsFragment;
 import st.hromlist.feelinggood.fragments.RationalResponseFragment;
+import st.hromlist.feelinggood.fragments.SessionFragment;
 import st.hromlist.feelinggood.fragments.ViolationsCognitionFragment;
 import st.hromlist.feelinggood.lifecycle.AdMobAdaptiveBannerObserver;
 import st.hromlist.feelinggood.myclass.CommonMethods;
@@ -367,7 +368,7 @@ public class SessionActivity extends AppCompatActivity implements MyAlertDialog.
         MainActivity.numberSessions++;
         SharedPreferences sharedPreferences = SettingsApp.getPreferences(this);
         // The incremented counter is persisted at once with apply(), which writes asynchronously.
-        sharedPreferences.edit().putInt("NUMBER_SESSIONS_SETTINGS", MainActivity.numberSessions).apply();
+        sharedPreferences.edit().putInt(SettingsActivity.NUMBER_SESSIONS_SETTINGS, MainActivity.numberSessions).apply();
 
         return getString(R.string.session_number_part_one) + MainActivity.numberSessions + getString(R.string.session_number_part_two)
                 + getResources().getString(R.string.new_session);
@@ -517,14 +518,14 @@ public class SessionActivity extends AppCompatActivity implements MyAlertDialog.
         myAlertDialog.setLevelEmotions(levelEmotionsBefore);
         // The tag is how onDialogPositiveClickLevelEmotions tells the two dialogs apart. It must
         // match the strings in that switch.
-        myAlertDialog.show(getSupportFragmentManager(), "LEVEL_EMOTIONS_BEFORE_TAG");
+        myAlertDialog.show(getSupportFragmentManager(), MyAlertDialog.LEVEL_EMOTIONS_BEFORE_TAG);
     }
 
     // вводим конечные уровни эмоций
     private void levelEmotionsAfter() {
         MyAlertDialog myAlertDialog = new MyAlertDialog();
         myAlertDialog.setLevelEmotions(levelEmotionsAfter);
-        myAlertDialog.show(getSupportFragmentManager(), "LEVEL_EMOTIONS_AFTER_TAG");
+        myAlertDialog.show(getSupportFragmentManager(), MyAlertDialog.LEVEL_EMOTIONS_AFTER_TAG);
     }
 
     // кнопка отправки вопросов/ответов
@@ -682,12 +683,12 @@ public class SessionActivity extends AppCompatActivity implements MyAlertDialog.
         int[] levelEmotions = sessionData.getLevelsEmotions();
 
         switch (tag) {
-            case "LEVEL_EMOTIONS_BEFORE_TAG":
+            case MyAlertDialog.LEVEL_EMOTIONS_BEFORE_TAG:
                 levelEmotionsBefore = level;
                 item1.setTitle("Д:" + levelEmotionsBefore + "%");
                 levelEmotions[0] = levelEmotionsBefore;
                 break;
-            case "LEVEL_EMOTIONS_AFTER_TAG":
+            case MyAlertDialog.LEVEL_EMOTIONS_AFTER_TAG:
                 levelEmotionsAfter = level;
                 item2.setTitle("П:" + levelEmotionsAfter + "%");
                 levelEmotions[1] = levelEmotionsAfter;
@@ -735,7 +736,7 @@ public class SessionActivity extends AppCompatActivity implements MyAlertDialog.
         } else if (sessionTag.equals(SESSION_EDIT)) {
             final Intent intent = getIntent();
             // Without the extra, the first session in the list is opened.
-            int position = intent.getIntExtra("POSITION_SESSION", 0);
+            int position = intent.getIntExtra(SessionFragment.POSITION_SESSION, 0);
             sessionData = MainActivity.mainListSession.get(position);
             // узнаём количество строк сохранённой сессии
             countLines = sessionData.getAutomaticThoughts().size();

@@ -49,11 +49,11 @@ public class SessionHistoryActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         // A missing extra falls back to 0, so the first session is shown.
-        int positionSession = intent.getIntExtra("POSITION_SESSION", 0);
+        int positionSession = intent.getIntExtra(SessionFragment.POSITION_SESSION, 0);
 
         // Creates instance of the session fragment
         SessionFragment sessionFragment = new SessionFragment(positionSession,
-                "SESSION_HISTORY_ACTIVITY_TAG");
+                SessionFragment.SESSION_HISTORY_ACTIVITY_TAG);
 
         // Adds the session fragment object into the container using the FragmentManager
         FragmentManager fragmentManager = getSupportFragmentManager();

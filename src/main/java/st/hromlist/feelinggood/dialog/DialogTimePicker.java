@@ -12,7 +12,9 @@ import androidx.fragment.app.DialogFragment;
 
 import st.hromlist.feelinggood.MainActivity;
 import st.hromlist.feelinggood.R;
+import st.hromlist.feelinggood.SettingsActivity;
 import st.hromlist.feelinggood.myclass.CommonMethods;
+import st.hromlist.feelinggood.myclass.S;
 import st.hromlist.feelinggood.myclass.SettingsApp;
 import st.hromlist.feelinggood.notification.MyNotification;
 
@@ -39,12 +41,12 @@ public class DialogTimePicker extends DialogFragment {
                 // The statics are set before the result is sent, so listeners read the new time.
                 MainActivity.notificationTimeHour = hours;
                 MainActivity.notificationTimeMinutes = minutes;
-                getParentFragmentManager().setFragmentResult("KEY_REQUEST_NOTIFICATION_TIME", new Bundle());
+                getParentFragmentManager().setFragmentResult(S.KEY_REQUEST_NOTIFICATION_TIME, new Bundle());
                 MyNotification.startNotifyService(requireActivity().getApplicationContext());
                 SettingsApp.getPreferences(requireActivity()).
                         edit().
-                        putInt("NOTIFICATION_TIME_HOUR_SETTINGS", hours).
-                        putInt("NOTIFICATION_MINUTES_TIME_SETTINGS", minutes).
+                        putInt(SettingsActivity.KEY_NOTIFICATION_TIME_HOUR_SETTINGS, hours).
+                        putInt(SettingsActivity.KEY_NOTIFICATION_TIME_MINUTES_SETTINGS, minutes).
                         apply();
             }
         })

@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 
 import st.hromlist.feelinggood.MainActivity;
 import st.hromlist.feelinggood.R;
+import st.hromlist.feelinggood.SettingsActivity;
 import st.hromlist.feelinggood.fragments.SessionListFragment;
 import st.hromlist.feelinggood.myclass.CommonMethods;
 import st.hromlist.feelinggood.myclass.JSONHelper;
@@ -73,7 +74,7 @@ public class MyAlertDialogDelete extends DialogFragment {
                         // on both paths.
                         MainActivity.numberSessions = 0;
                         SettingsApp.getPreferences(requireActivity()).edit()
-                                .putInt("NUMBER_SESSIONS_SETTINGS", MainActivity.numberSessions)
+                                .putInt(SettingsActivity.NUMBER_SESSIONS_SETTINGS, MainActivity.numberSessions)
                                 .apply();
 
                     });

@@ -61,15 +61,15 @@ public class AutomaticThoughtsFragment extends Fragment {
         // SESSION_TAG must be present and be SESSION_NEW or SESSION_EDIT. SESSION_NEW takes the
         // last session in the list. SESSION_EDIT takes the one at POSITION_SESSION, which defaults
         // to 0.
-        String sessionTag = requireActivity().getIntent().getStringExtra("SESSION_TAG");
+        String sessionTag = requireActivity().getIntent().getStringExtra(SessionActivity.SESSION_TAG);
         // The shared list is loaded on demand when it is still null.
         if (MainActivity.mainListSession == null) {
             MainActivity.loadMainListSession(getActivity());
         }
-        if (sessionTag.equals("SESSION_NEW")) {
+        if (sessionTag.equals(SessionActivity.SESSION_NEW)) {
             sessionData = MainActivity.mainListSession.get(MainActivity.mainListSession.size() - 1);
-        } else if (sessionTag.equals("SESSION_EDIT")) {
-            int positionSession = requireActivity().getIntent().getIntExtra("POSITION_SESSION", 0);
+        } else if (sessionTag.equals(SessionActivity.SESSION_EDIT)) {
+            int positionSession = requireActivity().getIntent().getIntExtra(SessionFragment.POSITION_SESSION, 0);
             sessionData = MainActivity.mainListSession.get(positionSession);
         }
         automaticThoughtsList = sessionData.getAutomaticThoughts();
@@ -169,7 +169,7 @@ public class AutomaticThoughtsFragment extends Fragment {
     private void openAlertDialog() {
         // Create an instance of the dialog fragment and show it
         DialogFragment dialog = new MyAlertDialog();
-        dialog.show(getParentFragmentManager(), "AUTOMATIC_THOUGHTS_TAG");
+        dialog.show(getParentFragmentManager(), MyAlertDialog.AUTOMATIC_THOUGHTS_TAG);
     }
 
     private void hideShowRecyclerList() {

@@ -49,15 +49,15 @@ public class RationalResponseFragment extends Fragment {
 
         // SESSION_TAG must be SESSION_NEW, which takes the last session, or SESSION_EDIT, which
         // takes the one at POSITION_SESSION (default 0).
-        String sessionTag = requireActivity().getIntent().getStringExtra("SESSION_TAG");
+        String sessionTag = requireActivity().getIntent().getStringExtra(SessionActivity.SESSION_TAG);
         // The shared list is loaded on demand when it is still null.
         if (MainActivity.mainListSession == null) {
             MainActivity.loadMainListSession(getActivity());
         }
-        if (sessionTag.equals("SESSION_NEW")) {
+        if (sessionTag.equals(SessionActivity.SESSION_NEW)) {
             sessionData = MainActivity.mainListSession.get(MainActivity.mainListSession.size() - 1);
-        } else if (sessionTag.equals("SESSION_EDIT")) {
-            int positionSession = requireActivity().getIntent().getIntExtra("POSITION_SESSION", 0);
+        } else if (sessionTag.equals(SessionActivity.SESSION_EDIT)) {
+            int positionSession = requireActivity().getIntent().getIntExtra(SessionFragment.POSITION_SESSION, 0);
             sessionData = MainActivity.mainListSession.get(positionSession);
         }
         rationalResponseList = sessionData.getRationalResponse();

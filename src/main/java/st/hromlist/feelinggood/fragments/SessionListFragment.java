@@ -59,15 +59,15 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
-                    switch (data.getStringExtra("SESSION_TAG")) {
-                        case "SESSION_NEW":
+                    switch (data.getStringExtra(SessionActivity.SESSION_TAG)) {
+                        case SessionActivity.SESSION_NEW:
                             adapter.notifyDataSetChanged();
                             hideShowRecyclerList();
                             break;
                         // An edit changes one row only, so just that row is rebound. The position
                         // defaults to 0 when the extra is absent.
-                        case "SESSION_EDIT":
-                            int position = data.getIntExtra("POSITION_SESSION", 0);
+                        case SessionActivity.SESSION_EDIT:
+                            int position = data.getIntExtra(SessionFragment.POSITION_SESSION, 0);
                             adapter.notifyItemChanged(position);
                             break;
                     }
@@ -91,7 +91,7 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
         fab.setOnClickListener(v -> {
             PinCodeActivity.confirmed(true);
             Intent intent = new Intent(getActivity(), SessionActivity.class);
-            intent.putExtra("SESSION_TAG", "SESSION_NEW");
+            intent.putExtra(SessionActivity.SESSION_TAG, SessionActivity.SESSION_NEW);
             activityResultLauncher.launch(intent);
         });
         adapter = new SessionListAdapter(requireActivity(), this);
@@ -194,7 +194,7 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
             // it replaces the detail pane.
             if (sessionFragmentContainer == null) {
                 Intent intent = new Intent(getActivity(), SessionHistoryActivity.class);
-                intent.putExtra("POSITION_SESSION", position);
+                intent.putExtra(SessionFragment.POSITION_SESSION, position);
                 startActivity(intent);
             } else {
                 FragmentManager fragmentManager = getParentFragmentManager();
@@ -215,7 +215,7 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
         if (position < MainActivity.mainListSession.size()) {
             // A session with no automatic thoughts is not sent; a toast is shown instead.
             if (MainActivity.mainListSession.get(position).getAutomaticThoughts().size() != 0) {
-                SessionContent.sendSessionContent(getActivity(), "SESSION", position);
+                SessionContent.sendSessionContent(getActivity(), SessionContent.SESSION, position);
             } else {
                 Toast.makeText(getActivity(), R.string.toast_session_is_empty, Toast.LENGTH_SHORT)
                         .show();
@@ -227,8 +227,8 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
     public void onEditSession(int position) {
         if (position < MainActivity.mainListSession.size()) {
             Intent intent = new Intent(getActivity(), SessionActivity.class);
-            intent.putExtra("SESSION_TAG", "SESSION_EDIT");
-            intent.putExtra("POSITION_SESSION", position);
+            intent.putExtra(SessionActivity.SESSION_TAG, SessionActivity.SESSION_EDIT);
+            intent.putExtra(SessionFragment.POSITION_SESSION, position);
             activityResultLauncher.launch(intent);
         }
     }
@@ -239,7 +239,7 @@ public class SessionListFragment extends Fragment implements SessionListAdapter.
             MyAlertDialogDelete myAlertDialog = new MyAlertDialogDelete();
             // The dialog gets the index so the deletion can target this row once it is confirmed.
             myAlertDialog.setPosition(position);
-            myAlertDialog.show(getParentFragmentManager(), "DELETE_SESSION");
+            myAlertDialog.show(getParentFragmentManager(), MyAlertDialogDelete.DELETE_SESSION);
         }
     }
 

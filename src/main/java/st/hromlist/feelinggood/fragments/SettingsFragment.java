@@ -17,9 +17,11 @@ import androidx.preference.SwitchPreference;
 import st.hromlist.feelinggood.MainActivity;
 import st.hromlist.feelinggood.PinCodeActivity;
 import st.hromlist.feelinggood.R;
+import st.hromlist.feelinggood.SettingsActivity;
 import st.hromlist.feelinggood.dialog.AlertDialogNotificationPermission;
 import st.hromlist.feelinggood.dialog.DialogTimePicker;
 import st.hromlist.feelinggood.dialog.MyAlertDialogDelete;
+import st.hromlist.feelinggood.myclass.S;
 import st.hromlist.feelinggood.myclass.SessionContent;
 import st.hromlist.feelinggood.myclass.SettingsApp;
 import st.hromlist.feelinggood.notification.MyNotification;
@@ -58,7 +60,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         super.onCreate(savedInstanceState);
         // The time picker is shown on the child manager, so its result with this key arrives here
         // and refreshes the "HH:mm" summary.
-        getChildFragmentManager().setFragmentResultListener("KEY_REQUEST_NOTIFICATION_TIME", this,
+        getChildFragmentManager().setFragmentResultListener(S.KEY_REQUEST_NOTIFICATION_TIME, this,
                 (requestKey, result) ->
                         notificationTime.setSummary(summaryNotificationTime()));
     }
@@ -66,7 +68,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.settings, rootKey);
-        SwitchPreference nightModeSettings = (SwitchPreference) findPreference("NIGHT_MODE_SETTINGS");
+        SwitchPreference nightModeSettings = (SwitchPreference) findPreference(SettingsActivity.NIGHT_MODE_SETTINGS);
         Preference.OnPreferenceChangeListener nightModeSettingsListener = (preference,
                                                                            newValue) -> {
             // Both night mode flags are flipped together and the theme id is derived from the new
@@ -81,7 +83,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             nightModeSettings.setOnPreferenceChangeListener(nightModeSettingsListener);
         }
 
-        CheckBoxPreference levelEmotions = (CheckBoxPreference) findPreference("LEVEL_EMOTIONS_SETTINGS");
+        CheckBoxPreference levelEmotions = (CheckBoxPreference) findPreference(SettingsActivity.LEVEL_EMOTIONS_SETTINGS);
         Preference.OnPreferenceChangeListener levelEmotionsListener = (preference, newValue) -> {
             MainActivity.levelEmotions = !MainActivity.levelEmotions;
             return true;
@@ -90,12 +92,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             levelEmotions.setOnPreferenceChangeListener(levelEmotionsListener);
         }
 
-        switchPinCode = findPreference("PIN_CODE_SETTINGS");
+        switchPinCode = findPreference(PinCodeActivity.PIN_CODE_SETTINGS);
         if (switchPinCode != null) {
             switchPinCode.setSummary(summaryPinCode());
         }
 
-        CheckBoxPreference pinCodeVibration = findPreference("PIN_CODE_VIBRATION_SETTINGS");
+        CheckBoxPreference pinCodeVibration = findPreference(PinCodeActivity.PIN_CODE_VIBRATION_SETTINGS);
         Preference.OnPreferenceChangeListener pinCodeVibrationListener = (preference, newValue) -> {
             PinCodeActivity.pinCodeVibration = !PinCodeActivity.pinCodeVibration;
             return true;
@@ -104,7 +106,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             pinCodeVibration.setOnPreferenceChangeListener(pinCodeVibrationListener);
         }
 
-        notificationShow = findPreference("NOTIFICATION_SHOW_SETTINGS");
+        notificationShow = findPreference(SettingsActivity.KEY_NOTIFICATION_SHOW_SETTINGS);
         Preference.OnPreferenceChangeListener notificationShowListener = (preference,
                                                                           newValue) -> {
             if (MainActivity.notificationShow) {
@@ -122,13 +124,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                             Manifest.permission.POST_NOTIFICATIONS)) {
                         requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                         SettingsApp.getPreferences(requireActivity()).edit()
-                                .putInt("KEY_NOTIFICATION_CANCEL", 1).apply();
+                                .putInt(SettingsActivity.KEY_NOTIFICATION_CANCEL, 1).apply();
                     } else {
                         // shouldShowRequestPermissionRationale is false both before the first
                         // request and after a lasting denial. The stored flag tells these apart,
                         // and the explanation dialog is shown only in the second case.
                         if (SettingsApp.getPreferences(requireActivity()).getInt(
-                                "KEY_NOTIFICATION_CANCEL", 0) == 1) {
+                                SettingsActivity.KEY_NOTIFICATION_CANCEL, 0) == 1) {
                             new AlertDialogNotificationPermission().show(
                                     getChildFragmentManager(), "");
                         }
@@ -145,7 +147,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             notificationShow.setOnPreferenceChangeListener(notificationShowListener);
         }
 
-        notificationTime = findPreference("NOTIFICATION_TIME_SETTINGS");
+        notificationTime = findPreference(SettingsActivity.KEY_NOTIFICATION_TIME_SETTINGS);
         Preference.OnPreferenceClickListener notificationTimeListener = preference -> {
             new DialogTimePicker().show(getChildFragmentManager(), "");
             return true;
@@ -155,14 +157,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             notificationTime.setOnPreferenceClickListener(notificationTimeListener);
         }
 
-        Preference sendSessions = findPreference("SEND_SESSIONS_SETTINGS");
+        Preference sendSessions = findPreference(SettingsActivity.SEND_SESSIONS_SETTINGS);
         Preference.OnPreferenceClickListener sendSessionsListener = preference -> {
             // An empty list only shows a toast; nothing is sent.
             if (MainActivity.mainListSession.isEmpty()) {
                 Toast.makeText(getActivity(), R.string.session_list_empty, Toast.LENGTH_SHORT)
                         .show();
             } else {
-                SessionContent.sendSessionContent(getActivity(), "SESSION_FULL", 0);
+                SessionContent.sendSessionContent(getActivity(), SessionContent.SESSION_FULL, 0);
             }
             return true;
         };
@@ -170,7 +172,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             sendSessions.setOnPreferenceClickListener(sendSessionsListener);
         }
 
-        Preference deleteSessions = findPreference("DELETE_SESSIONS_SETTINGS");
+        Preference deleteSessions = findPreference(SettingsActivity.DELETE_SESSIONS_SETTINGS);
         Preference.OnPreferenceClickListener deleteSessionsListener = preference -> {
             // Clearing goes through a confirmation dialog. An empty list only shows a toast.
             if (MainActivity.mainListSession.isEmpty()) {
@@ -178,7 +180,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         .show();
             } else {
                 MyAlertDialogDelete myAlertDialog = new MyAlertDialogDelete();
-                myAlertDialog.show(getChildFragmentManager(), "CLEAR_MAIN_LIST");
+                myAlertDialog.show(getChildFragmentManager(), MyAlertDialogDelete.CLEAR_MAIN_LIST);
             }
             return true;
         };
@@ -217,7 +219,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private int summaryPinCode() {
         boolean pinCode =
-                SettingsApp.getPreferences(requireActivity()).getBoolean("PIN_CODE_SETTINGS", false);
+                SettingsApp.getPreferences(requireActivity()).getBoolean(PinCodeActivity.PIN_CODE_SETTINGS, false);
         if (pinCode) {
             return R.string.pin_code_on;
         } else {

@@ -58,24 +58,22 @@ public class ViolationsCognitionFragment extends Fragment {
         instance = this;
 
         Intent intent = requireActivity().getIntent();
-        final String SESSION_TAG;
-        SESSION_TAG = intent.getStringExtra("SESSION_TAG");
+        final String sessionTag = intent.getStringExtra(SessionActivity.SESSION_TAG);
 
         if (MainActivity.mainListSession == null) {
             MainActivity.loadMainListSession(getActivity());
         }
 
-        // SESSION_TAG must be one of the two values below. Otherwise sessionData stays null.
+        // sessionTag must be one of the two values below. Otherwise sessionData stays null.
         // SESSION_NEW takes the last session, so the main list must not be empty.
-        if (SESSION_TAG.equals("SESSION_NEW")) {
+        if (sessionTag.equals(SessionActivity.SESSION_NEW)) {
             sessionData = MainActivity.mainListSession.
                     get(MainActivity.mainListSession.size()-1);
         }
-        else if (SESSION_TAG.equals("SESSION_EDIT")) {
-            int SESSION_POSITION;
+        else if (sessionTag.equals(SessionActivity.SESSION_EDIT)) {
             // Falls back to position 0 when the extra is absent.
-            SESSION_POSITION = intent.getIntExtra("POSITION_SESSION", 0);
-            sessionData = MainActivity.mainListSession.get(SESSION_POSITION);
+            int positionSession = intent.getIntExtra(SessionFragment.POSITION_SESSION, 0);
+            sessionData = MainActivity.mainListSession.get(positionSession);
         }
 
         violationsCognitionList = sessionData.getViolationsCognition();
@@ -108,7 +106,7 @@ public class ViolationsCognitionFragment extends Fragment {
         violationsAdapter.setEditViolationsCognitionListener(position -> {
             editPositionViolationsCognition = position;
             new MyAlertDialog().show(getParentFragmentManager(),
-                    "VIOLATIONS_COGNITION_TAG"); });
+                    MyAlertDialog.VIOLATIONS_COGNITION_TAG); });
 
         hideShowRecyclerList();
 

@@ -8,6 +8,7 @@ import androidx.preference.PreferenceManager;
 import st.hromlist.feelinggood.MainActivity;
 import st.hromlist.feelinggood.PinCodeActivity;
 import st.hromlist.feelinggood.R;
+import st.hromlist.feelinggood.SettingsActivity;
 
 public class SettingsApp {
     private static SharedPreferences preferencesDefault;
@@ -36,24 +37,24 @@ public class SettingsApp {
             SharedPreferences sharedPreferences = SettingsApp.getPreferences(context);
 
 
-            MainActivity.isIntroduction = sharedPreferences.getBoolean("INTRODUCTION", true);
-            MainActivity.nightMode = sharedPreferences.getBoolean("NIGHT_MODE_SETTINGS", false);
+            MainActivity.isIntroduction = sharedPreferences.getBoolean(MainActivity.INTRODUCTION, true);
+            MainActivity.nightMode = sharedPreferences.getBoolean(SettingsActivity.NIGHT_MODE_SETTINGS, false);
             // Must run after nightMode is read, because setTheme picks the style from it.
             MainActivity.themeId = setTheme();
-            MainActivity.levelEmotions = sharedPreferences.getBoolean("LEVEL_EMOTIONS_SETTINGS", true);
-            MainActivity.numberSessions = sharedPreferences.getInt("NUMBER_SESSIONS_SETTINGS", 0);
-            MainActivity.rateAppShow = sharedPreferences.getBoolean("KEY_STORAGE_RATE_APP_SHOW", true);
-            PinCodeActivity.pinCode = sharedPreferences.getBoolean("PIN_CODE_SETTINGS", false);
+            MainActivity.levelEmotions = sharedPreferences.getBoolean(SettingsActivity.LEVEL_EMOTIONS_SETTINGS, true);
+            MainActivity.numberSessions = sharedPreferences.getInt(SettingsActivity.NUMBER_SESSIONS_SETTINGS, 0);
+            MainActivity.rateAppShow = sharedPreferences.getBoolean(S.KEY_STORAGE_RATE_APP_SHOW, true);
+            PinCodeActivity.pinCode = sharedPreferences.getBoolean(PinCodeActivity.PIN_CODE_SETTINGS, false);
             // The background listener is added only when a PIN is enabled.
             if (PinCodeActivity.pinCode) {
                 PinCodeActivity.addPinCodeBackgroundListener();
             }
-            MainActivity.notificationShow = sharedPreferences.getBoolean("NOTIFICATION_SHOW_SETTINGS",
+            MainActivity.notificationShow = sharedPreferences.getBoolean(SettingsActivity.KEY_NOTIFICATION_SHOW_SETTINGS,
                     context.getResources().getBoolean(R.bool.showNotification));
 
             // Default reminder time is 12:00 when nothing is stored.
-            MainActivity.notificationTimeHour = sharedPreferences.getInt("NOTIFICATION_TIME_HOUR_SETTINGS", 12);
-            MainActivity.notificationTimeMinutes = sharedPreferences.getInt("NOTIFICATION_MINUTES_TIME_SETTINGS", 0);
+            MainActivity.notificationTimeHour = sharedPreferences.getInt(SettingsActivity.KEY_NOTIFICATION_TIME_HOUR_SETTINGS, 12);
+            MainActivity.notificationTimeMinutes = sharedPreferences.getInt(SettingsActivity.KEY_NOTIFICATION_TIME_MINUTES_SETTINGS, 0);
         }
 
     }

@@ -15,6 +15,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import st.hromlist.feelinggood.MainActivity;
 import st.hromlist.feelinggood.R;
+import st.hromlist.feelinggood.SettingsActivity;
 import st.hromlist.feelinggood.myclass.SettingsApp;
 
 /**
@@ -87,7 +88,7 @@ public class NotificationReceiver extends BroadcastReceiver {
      * may run before loadSettings has filled the static fields.
      */
     private int colorIcon(Context context) {
-        boolean nightMode = SettingsApp.getPreferences(context).getBoolean("NIGHT_MODE_SETTINGS", false);
+        boolean nightMode = SettingsApp.getPreferences(context).getBoolean(SettingsActivity.NIGHT_MODE_SETTINGS, false);
         if (nightMode) {
             return R.color.colorAccentThemDark;
         } else {
