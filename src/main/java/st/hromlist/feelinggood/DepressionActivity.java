@@ -1,6 +1,7 @@
 package st.hromlist.feelinggood;
 
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -394,9 +395,7 @@ public class DepressionActivity extends AppCompatActivity implements DialogExitD
 
   private void setCounter() {
     // Shown 1-based, so index 0 displays as 1.
-    int counterInt = positionQuestion;
-    ++counterInt;
-    counter.setText(String.valueOf(counterInt));
+    counter.setText(String.valueOf(positionQuestion + 1));
   }
 
   private void setColorAnswer(int answer) {
@@ -433,8 +432,8 @@ public class DepressionActivity extends AppCompatActivity implements DialogExitD
       final TypedValue value = new TypedValue();
       getTheme().resolveAttribute(android.R.attr.textColor, value, true);
       final TypedArray arr = obtainStyledAttributes(value.data, new int[]{android.R.attr.textColorPrimary});
-      // Falls back to -1, which is opaque white, when the style has no textColorPrimary.
-      answerColor = arr.getColor(0, -1);
+      // Falls back to opaque white when the style has no textColorPrimary.
+      answerColor = arr.getColor(0, Color.WHITE);
       arr.recycle();
     }
     switch (answer) {
@@ -495,7 +494,7 @@ public class DepressionActivity extends AppCompatActivity implements DialogExitD
 
     AdMobAdaptiveBannerObserver.testDevice();
     // Check user consent and make an ad request.
-    AdRequest adRequest = null;
+    AdRequest adRequest;
     if (AdMobAdaptiveBannerObserver.isNonPersonalized(getApplicationContext())) {
       Bundle extras = new Bundle();
       // "npa" set to "1" asks AdMob for non-personalized ads when the user has not consented to

@@ -515,7 +515,7 @@ public class PinCodeActivity extends AppCompatActivity {
     private void vibrate(String vibrateOnOff) {
         if (pinCodeVibration) {
             if (vibrator == null) {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     VibratorManager vibratorManager = (VibratorManager) getSystemService(VIBRATOR_MANAGER_SERVICE);
                     vibrator = vibratorManager.getDefaultVibrator();
                 } else {
@@ -526,7 +526,7 @@ public class PinCodeActivity extends AppCompatActivity {
                 switch (vibrateOnOff) {
                     // Вибрация один раз
                     case TAG_VIBRATION_ONE_SHORT:
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             vibrator.vibrate(VibrationEffect.createOneShot(150 , VibrationEffect.DEFAULT_AMPLITUDE));
                         } else {
                             vibrator.vibrate(150);
@@ -535,7 +535,7 @@ public class PinCodeActivity extends AppCompatActivity {
                     // Вибрация два раза
                     case TAG_VIBRATION_TWO_SHORT:
                         long[] pattern = {100, 500, 100};
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
                         } else {
                             vibrator.vibrate(pattern, -1);

@@ -68,8 +68,8 @@ public class ViolationsAdapter extends RecyclerView.Adapter<ViolationsAdapter.Vi
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         LinearLayout itemLayoutView = viewHolder.linearLayout;
-        TextView numberViolationsLine = (TextView) itemLayoutView.findViewById(R.id.position_violations_line);
-        TextView violationsList = (TextView) itemLayoutView.findViewById(R.id.violations_list);
+        TextView numberViolationsLine = itemLayoutView.findViewById(R.id.position_violations_line);
+        TextView violationsList = itemLayoutView.findViewById(R.id.violations_list);
 
         // Rows are numbered from 1, so position 0 displays "1".
         String number = String.valueOf(position + 1);
@@ -200,7 +200,7 @@ public class ViolationsAdapter extends RecyclerView.Adapter<ViolationsAdapter.Vi
         return violationsCognition.size();
     }
 
-    public static class ViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         private final LinearLayout linearLayout;
 
 

@@ -51,8 +51,8 @@ public class ViolationsCognitionHistoryAdapter extends RecyclerView.Adapter<Viol
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         LinearLayout itemLayoutView = holder.linearLayout;
-        TextView violationsList = (TextView) itemLayoutView.findViewById(R.id.violations_list_history);
-        TextView numberViolationsLine = (TextView) itemLayoutView.findViewById(R.id.position_violations_line);
+        TextView violationsList = itemLayoutView.findViewById(R.id.violations_list_history);
+        TextView numberViolationsLine = itemLayoutView.findViewById(R.id.position_violations_line);
         boolean isViolation = false, isFirst = false;
 
         // Rows are numbered from 1, so position 0 displays "1".
@@ -176,7 +176,7 @@ public class ViolationsCognitionHistoryAdapter extends RecyclerView.Adapter<Viol
         return violationsCognition.size();
     }
 
-    public static class ViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         private final LinearLayout linearLayout;
 
 

@@ -76,7 +76,6 @@ public class AppOpenApplication
         private AppOpenApplication.VisibilityBanner visibilityBanner;
 
         private void clearAppOpenAd() {
-            return;
         }
 
         public void loadAd(final Activity activity) {
@@ -101,7 +100,6 @@ public class AppOpenApplication
          */
 
         public void showAdIfAvailable(@NonNull final Activity activity) {
-            return;
         }
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -24,6 +23,6 @@ public class EmptySessionFragment extends Fragment {
         // view with id toolbar.
         toolbar.setSubtitle("");
 
-        return (FrameLayout) inflater.inflate(R.layout.fragment_empty_session_fragment, container, false);
+        return inflater.inflate(R.layout.fragment_empty_session_fragment, container, false);
     }
 }

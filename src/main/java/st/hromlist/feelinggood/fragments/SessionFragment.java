@@ -81,9 +81,10 @@ public class SessionFragment extends Fragment {
             toolbar.setSubtitle(R.string.automatic_thoughts);
         }
         ViewPager pager = sessionFragment.findViewById(R.id.pager_history);
-        // Behavior 0 is BEHAVIOR_SET_USER_VISIBLE_HINT. Each page receives positionSession through
-        // its constructor, and the pages go with this fragment when it is replaced.
-        pager.setAdapter(new SectionsPagerAdapter(getChildFragmentManager(), 0));
+        // Each page receives positionSession through its constructor, and the pages go with this
+        // fragment when it is replaced.
+        pager.setAdapter(new SectionsPagerAdapter(getChildFragmentManager(),
+                FragmentStatePagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT));
         // Without a session_fragment_container (single pane), the activity toolbar subtitle is
         // cleared and pages never change it. In two-pane mode the listener keeps the subtitle
         // matched to the selected page.

@@ -68,7 +68,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.settings, rootKey);
-        SwitchPreference nightModeSettings = (SwitchPreference) findPreference(SettingsActivity.NIGHT_MODE_SETTINGS);
+        SwitchPreference nightModeSettings = findPreference(SettingsActivity.NIGHT_MODE_SETTINGS);
         Preference.OnPreferenceChangeListener nightModeSettingsListener = (preference,
                                                                            newValue) -> {
             // Both night mode flags are flipped together and the theme id is derived from the new
@@ -83,7 +83,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             nightModeSettings.setOnPreferenceChangeListener(nightModeSettingsListener);
         }
 
-        CheckBoxPreference levelEmotions = (CheckBoxPreference) findPreference(SettingsActivity.LEVEL_EMOTIONS_SETTINGS);
+        CheckBoxPreference levelEmotions = findPreference(SettingsActivity.LEVEL_EMOTIONS_SETTINGS);
         Preference.OnPreferenceChangeListener levelEmotionsListener = (preference, newValue) -> {
             MainActivity.levelEmotions = !MainActivity.levelEmotions;
             return true;

@@ -136,11 +136,8 @@ public class ViolationsCognitionFragment extends Fragment {
     }
 
     public boolean[] getViolationsArray() {
-        boolean[] violationsArray;
-        violationsArray = violationsCognitionList.get(
-                editPositionViolationsCognition);
         //Return a copy of the stored array
-        return violationsArray.clone();
+        return violationsCognitionList.get(editPositionViolationsCognition).clone();
     }
 
     public void setViolationsArray(boolean[] answersCheckBox) {

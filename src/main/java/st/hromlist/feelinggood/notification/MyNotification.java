@@ -78,9 +78,8 @@ public class MyNotification {
      * still matches the alarm by intent.
      */
     private static PendingIntent pendingIntent(Context context) {
-        int android = Build.VERSION.SDK_INT;
         int flag = PendingIntent.FLAG_CANCEL_CURRENT;
-        if (android >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flag = flag | PendingIntent.FLAG_IMMUTABLE;
             return PendingIntent.getBroadcast(context, 0, MyNotification.intent(context), flag);
         } else
