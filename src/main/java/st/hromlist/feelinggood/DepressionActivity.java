@@ -359,8 +359,8 @@ public class DepressionActivity extends AppCompatActivity implements DialogExitD
   }
 
   // активация/деактивация кнопки перемещения вперед в тесте
-  private void activatedButtonMoveRight(boolean b) {
-    if (b) {
+  private void activatedButtonMoveRight(boolean activated) {
+    if (activated) {
       // Alpha 0.5 doubles as the disabled flag. The listener is attached only when the alpha is
       // exactly 0.5, and onCreate never attaches it directly, so this is the only way the forward
       // button gets a click handler.

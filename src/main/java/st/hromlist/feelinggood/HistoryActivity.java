@@ -84,8 +84,8 @@ public class HistoryActivity extends AppCompatActivity
      * для отправки сообщением результата тестирования.
      */
     @Override
-    public void onClickShare(int messageHistory) {
-        shareHistory(messageHistory);
+    public void onClickShare(int position) {
+        shareHistory(position);
     }
 
     /**
@@ -93,12 +93,12 @@ public class HistoryActivity extends AppCompatActivity
      * для удаления истории по порядковому номеру.
      */
     @Override
-    public void onClickDelete(int messageHistory) {
+    public void onClickDelete(int position) {
         // Positions at or past the end of the list are ignored. The position is passed to the
         // dialog as its fragment tag string.
-        if (messageHistory < depressionHistories.size())
+        if (position < depressionHistories.size())
             new DialogHistoryDelete().show(getSupportFragmentManager(),
-                    String.valueOf(messageHistory));
+                    String.valueOf(position));
     }
 
     /**
@@ -106,14 +106,14 @@ public class HistoryActivity extends AppCompatActivity
      * диалог запрашивает удаление истории по порядковому номеру.
      */
     @Override
-    public void onDialogPositiveClick(int messageHistory) {
+    public void onDialogPositiveClick(int position) {
         // The item is removed from the list first, then the adapter is notified, then the list is
         // saved, so the stored data matches what is shown.
-        depressionHistories.remove(messageHistory);
-        adapter.notifyItemRemoved(messageHistory);
+        depressionHistories.remove(position);
+        adapter.notifyItemRemoved(position);
         // Rebinds the rows from the removed position onward, so each of them gets its new
         // position.
-        adapter.notifyItemRangeChanged(messageHistory, depressionHistories.size());
+        adapter.notifyItemRangeChanged(position, depressionHistories.size());
         hideShowRecycler();
         Serializable.serializable(this);
     }
@@ -121,9 +121,9 @@ public class HistoryActivity extends AppCompatActivity
     /**
      * Метод для отправки сообщения с результатом тестирования по порядковому номеру.
      */
-    private void shareHistory(int messageHistory) {
-        if (messageHistory < depressionHistories.size()) {
-            DepressionHistory history = depressionHistories.get(messageHistory);
+    private void shareHistory(int position) {
+        if (position < depressionHistories.size()) {
+            DepressionHistory history = depressionHistories.get(position);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, sendContent(history));

@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity
         // colorMenu expects at least three items in the navigation menu, because getItem throws
         // for a missing index; only the first three are recoloured.
         final MenuItem menuItemHistory = menu.getItem(1);
-        final MenuItem mMenuItemDermatologistsProtocol = menu.getItem(2);
+        final MenuItem menuItemDepressionChecklist = menu.getItem(2);
 
         // перекрашиваем пункты меню
         repaintMenuItem(menuItemNewSession, resource_type_color.data);
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity
         // colour resource, data holds that resource id rather than a colour; repaintMenuItem turns
         // it into a colour with ContextCompat.getColor.
         repaintMenuItem(menuItemHistory, resource_type_color.data);
-        repaintMenuItem(mMenuItemDermatologistsProtocol, resource_type_color.data);
+        repaintMenuItem(menuItemDepressionChecklist, resource_type_color.data);
     }
 
     /**
@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity
                 Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
                 // Once the flow completes, KEY_STORAGE_RATE_APP_SHOW is stored as false whatever
                 // the user did, because the API does not report the outcome.
-                flow.addOnCompleteListener(com -> {
+                flow.addOnCompleteListener(flowTask -> {
                     // The flow has finished. The API does not indicate whether the user
                     // reviewed or not, or even whether the review dialog was shown. Thus, no
                     // matter the result, we continue our app flow.

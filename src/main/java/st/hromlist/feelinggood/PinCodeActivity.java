@@ -327,8 +327,8 @@ public class PinCodeActivity extends AppCompatActivity {
         }
     }
 
-    private void pinCodeEqual(int t) {
-        switch (t) {
+    private void pinCodeEqual(int titleId) {
+        switch (titleId) {
             case R.string.pin_code_enter_new:
                 // ввод
                 hashPinCode = Arrays.hashCode(enteredPinCode);
@@ -363,17 +363,17 @@ public class PinCodeActivity extends AppCompatActivity {
         finish();
     }
 
-    private void pinCodeNoEqual(int t) {
+    private void pinCodeNoEqual(int titleId) {
         iconPinCode.startAnimation(incorrectPinCode);
-        inactiveCircle(t);
+        inactiveCircle(titleId);
         count = 1;
     }
 
-    private void inactiveCircle(int t) {
+    private void inactiveCircle(int titleId) {
         clickableButton(false);
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (circleOne != null) {
-                if (t != R.string.pin_code_confirm) title.setText(t);
+                if (titleId != R.string.pin_code_confirm) title.setText(titleId);
                 circleOne.setBackground(inactiveCircle);
                 circleTwo.setBackground(inactiveCircle);
                 circleThree.setBackground(inactiveCircle);
@@ -549,9 +549,9 @@ public class PinCodeActivity extends AppCompatActivity {
     public static void showPinCodePanel(Context context) {
         if (pinCode && !pinCodeConfirmed && !isShowPinCode) {
             isShowPinCode = true;
-            Intent piAc = new Intent(context, PinCodeActivity.class);
-            piAc.putExtra(TAG_PIN_CODE, TAG_CONFIRM_PIN_CODE);
-            context.startActivity(piAc);
+            Intent intent = new Intent(context, PinCodeActivity.class);
+            intent.putExtra(TAG_PIN_CODE, TAG_CONFIRM_PIN_CODE);
+            context.startActivity(intent);
         }
     }
 

@@ -377,7 +377,7 @@ public class SessionActivity extends AppCompatActivity implements MyAlertDialog.
     // отслеживаем вкладки
     private final ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -447,7 +447,7 @@ public class SessionActivity extends AppCompatActivity implements MyAlertDialog.
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
 
     };
@@ -672,8 +672,8 @@ public class SessionActivity extends AppCompatActivity implements MyAlertDialog.
     @SuppressWarnings("ConstantConditions")
     public void onDialogPositiveClickLevelEmotions(DialogFragment dialog, int level) {
         Menu menu = toolbar.getMenu();
-        MenuItem item1 = menu.getItem(0);
-        MenuItem item2 = menu.getItem(1);
+        MenuItem levelEmotionsBeforeMenuItem = menu.getItem(0);
+        MenuItem levelEmotionsAfterMenuItem = menu.getItem(1);
 
         final String tag = dialog.getTag();
         // A dialog without a tag is ignored and nothing is marked for saving.
@@ -685,12 +685,12 @@ public class SessionActivity extends AppCompatActivity implements MyAlertDialog.
         switch (tag) {
             case MyAlertDialog.LEVEL_EMOTIONS_BEFORE_TAG:
                 levelEmotionsBefore = level;
-                item1.setTitle("Д:" + levelEmotionsBefore + "%");
+                levelEmotionsBeforeMenuItem.setTitle("Д:" + levelEmotionsBefore + "%");
                 levelEmotions[0] = levelEmotionsBefore;
                 break;
             case MyAlertDialog.LEVEL_EMOTIONS_AFTER_TAG:
                 levelEmotionsAfter = level;
-                item2.setTitle("П:" + levelEmotionsAfter + "%");
+                levelEmotionsAfterMenuItem.setTitle("П:" + levelEmotionsAfter + "%");
                 levelEmotions[1] = levelEmotionsAfter;
 
                 // True here means the dialog was opened by a back press, so confirming it

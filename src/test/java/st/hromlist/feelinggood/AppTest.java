@@ -56,7 +56,7 @@ public abstract class AppTest {
         ViolationsCognitionFragment.editViolationsCognition = false;
         SettingsFragment.changeSummaryPinCode = false;
         AdMobAdaptiveBannerObserver.inEEA = null;
-        setStatic(AdMobAdaptiveBannerObserver.class, "constantStatus", null);
+        setStatic(AdMobAdaptiveBannerObserver.class, "consentStatus", null);
         setStatic(SettingsApp.class, "preferencesDefault", null);
         for (Class<?> c : new Class<?>[]{SessionListFragment.class, AutomaticThoughtsFragment.class,
                 ViolationsCognitionFragment.class, RationalResponseFragment.class}) {

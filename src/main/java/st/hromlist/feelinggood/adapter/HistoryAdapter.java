@@ -144,17 +144,17 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
      * For example, 10 gives subtitle 2 and 11 gives subtitle 3. Negative values fall into the
      * first band.
      */
-    public static String getMessage(Context context, int nubDep) {
+    public static String getMessage(Context context, int depressionLevel) {
 
-        if (nubDep < 6) {
+        if (depressionLevel < 6) {
             return context.getString(R.string.depression_result_subtitle_1);
-        } else if (nubDep < 11) {
+        } else if (depressionLevel < 11) {
             return context.getString(R.string.depression_result_subtitle_2);
-        } else if (nubDep < 26) {
+        } else if (depressionLevel < 26) {
             return context.getString(R.string.depression_result_subtitle_3);
-        } else if (nubDep < 51) {
+        } else if (depressionLevel < 51) {
             return context.getString(R.string.depression_result_subtitle_4);
-        } else if (nubDep < 76) {
+        } else if (depressionLevel < 76) {
             return context.getString(R.string.depression_result_subtitle_5);
         } else {
             return context.getString(R.string.depression_result_subtitle_6);

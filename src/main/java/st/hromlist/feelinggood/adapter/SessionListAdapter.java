@@ -27,8 +27,8 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
     private final Context context;
     private final SessionListener sessionListener;
 
-    public SessionListAdapter(Context mContext, SessionListener sessionListener) {
-        this.context = mContext;
+    public SessionListAdapter(Context context, SessionListener sessionListener) {
+        this.context = context;
         this.sessionListener = sessionListener;
 
         // Red and green are picked once here from MainActivity.themeId, so a theme change takes

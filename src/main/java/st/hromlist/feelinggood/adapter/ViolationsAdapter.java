@@ -57,7 +57,7 @@ public class ViolationsAdapter extends RecyclerView.Adapter<ViolationsAdapter.Vi
 
     @NonNull
     @Override
-    public ViolationsAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public ViolationsAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_item_violations, parent, false);
 

@@ -81,8 +81,8 @@ public class AppOpenApplication
         public void loadAd(final Activity activity) {
             // Не загружать, если реклама уже загружается или уже есть.
             if (AppOpenApplication.isLoadingAd || isAdAvailable()) return;
-            long timeShowAppODEAL = SettingsApp.getPreferences(activity).getLong(Yandex.KEY_APP_OPEN_YANDEX_TIME_SHOW, 0);
-            long timePause = timeShowAppODEAL + Yandex.TIME_PAUSE_LOAD_AD;
+            long timeShowAppOpen = SettingsApp.getPreferences(activity).getLong(Yandex.KEY_APP_OPEN_YANDEX_TIME_SHOW, 0);
+            long timePause = timeShowAppOpen + Yandex.TIME_PAUSE_LOAD_AD;
             if (timePause > CommonMethods.nowTime()) return;
             AppOpenApplication.isLoadingAd = true;
         }

@@ -29,8 +29,8 @@ public class YandexInterstitial implements DefaultLifecycleObserver {
     }
 
     public void load() {
-        long timeShowAppODEAL = SettingsApp.getPreferences(context).getLong(Yandex.KEY_INTERSTITIAL_YANDEX_TIME_SHOW, 0);
-        long timePause = timeShowAppODEAL + Yandex.TIME_PAUSE_LOAD_AD;
+        long timeShowInterstitial = SettingsApp.getPreferences(context).getLong(Yandex.KEY_INTERSTITIAL_YANDEX_TIME_SHOW, 0);
+        long timePause = timeShowInterstitial + Yandex.TIME_PAUSE_LOAD_AD;
         if (timePause < CommonMethods.nowTime()) loadInterstitialAd();
     }
 

@@ -28,7 +28,7 @@ public class AdMobAdaptiveBannerObserver implements DefaultLifecycleObserver {
     /**
      * Read once, then cached for the life of the process.
      */
-    private static ConsentStatus constantStatus;
+    private static ConsentStatus consentStatus;
     /**
      * Null means the location has not been queried yet.
      */
@@ -44,13 +44,13 @@ public class AdMobAdaptiveBannerObserver implements DefaultLifecycleObserver {
      */
     public static boolean isNonPersonalized(Context context) {
         if (getInEEA(context)) {
-            //Saves to constantStatus
-            if (constantStatus == null) {
+            //Saves to consentStatus
+            if (consentStatus == null) {
                 ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-                constantStatus = consentInformation.getConsentStatus();
+                consentStatus = consentInformation.getConsentStatus();
             }
-            //Checks from constantStatus
-            return constantStatus != ConsentStatus.PERSONALIZED;
+            //Checks from consentStatus
+            return consentStatus != ConsentStatus.PERSONALIZED;
         }
         else {
             return false;

@@ -132,11 +132,11 @@ public class SessionContent {
      * label ": " + before + "80" + after + "30%". Only the second value gets the percent sign.
      */
     private static String levelsEmotions(Context context, int[] levels) {
-        String emotioAfter = context.getString(R.string.after);
+        String emotionAfter = context.getString(R.string.after);
         String emotionBefore = context.getString(R.string.before);
 
         return context.getString(R.string.level_emotions) + ": " + emotionBefore + levels[0]
-                + emotioAfter + levels[1] + "%";
+                + emotionAfter + levels[1] + "%";
     }
 
     public static void sendSessionContent(Context context, String sendSessionsFull, int position) {
