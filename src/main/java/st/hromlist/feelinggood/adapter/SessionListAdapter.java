@@ -35,8 +35,6 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
         // effect only in a new adapter.
         colorText();
 
-        // If the mPopup field is absent or setForceShowIcon cannot be found or invoked, the
-        // exception is only printed and the menu still shows, just without forced icons.
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.textColorSecondary});
         colorTextSecondary = a.getColor(0, 0);
         a.recycle();
@@ -145,7 +143,9 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 
         popupMenu.setGravity(Gravity.END);
 
-        // Force the popup to show menu item icons via the internal helper
+        // Force the popup to show menu item icons via the internal helper. If the mPopup field is
+        // absent or setForceShowIcon cannot be found or invoked, the exception is only printed and
+        // the menu still shows, just without forced icons.
         try {
             Field[] fields = popupMenu.getClass().getDeclaredFields();
             for (Field field : fields) {

@@ -130,9 +130,9 @@ public class AdMobAdaptiveBannerObserver implements DefaultLifecycleObserver {
         }
 
         AdSize adSize = getAdSize();
-        // Step 4 - Set the adaptive ad size on the ad view.
+        // Set the adaptive ad size on the ad view.
         mAdView.setAdSize(adSize);
-        // Step 5 - Start loading the ad in the background.
+        // Start loading the ad in the background.
         mAdView.loadAd(adRequest);
     }
 
@@ -140,7 +140,7 @@ public class AdMobAdaptiveBannerObserver implements DefaultLifecycleObserver {
      * The context must be an Activity, or the cast fails.
      */
     private AdSize getAdSize() {
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -149,7 +149,7 @@ public class AdMobAdaptiveBannerObserver implements DefaultLifecycleObserver {
         // Converts pixels to dp, for example 1080 px / 2.625 = 411 dp after truncation.
         int adWidth = (int) (widthPixels / density);
 
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         //noinspection deprecation
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
