@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 
 import st.hromlist.feelinggood.MainActivity;
 import st.hromlist.feelinggood.R;
